@@ -1,0 +1,17 @@
+package com.tordebex.expviewer.version;
+
+/**
+ * Strategy for turning a level plus fractional progress into total experience, with one
+ * implementation chosen per game version.
+ */
+public interface VersionBridge {
+    /**
+     * Converts level, progress and level span into total experience.
+     *
+     * @param levelAwareLevel current level
+     * @param levelAwareProgress progress towards the next level in [0,1]
+     * @param experienceToNextLevel experience needed for the level->level+1 span
+     * @return total experience
+     */
+    int toTotalExperience(int levelAwareLevel, float levelAwareProgress, int experienceToNextLevel);
+}
