@@ -309,7 +309,7 @@ public abstract class InGameHudMixin {
     @Inject(method = "method_1760(Lnet/minecraft/class_332;)V", at = @At("HEAD"))
     private void expviewer$offsetStatusBarsHead(class_332 context, CallbackInfo ci) {
         expviewer$beginHudOffset(context);
-        if (ExpViewerConfig.get().modEnabled && expviewer$useCompactXpHudLayout(ExpViewerConfig.getHudPreset())) {
+        if (expviewer$shouldOffsetHud() && expviewer$useCompactXpHudLayout(ExpViewerConfig.getHudPreset())) {
             MatrixStackCompat.translate(context, 0.0f, COMPACT_STATUS_BARS_DOWN_SHIFT, 0.0f);
         }
     }
