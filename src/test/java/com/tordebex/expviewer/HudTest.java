@@ -114,7 +114,7 @@ class HudTest {
                 "[draw] text \"5\" 210 205 #FF000000",
                 "[draw] text \"5\" 210 203 #FF000000",
                 "[draw] text \"5\" 210 204 #FF80FF20",
-                "[draw] vanilla held_item_tooltip 213 171"), drawn(out));
+                "[draw] vanilla held_item_tooltip 213 176"), drawn(out));
     }
 
     @Test

@@ -21,8 +21,9 @@ import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_156;
-import net.minecraft.class_1706;
 import net.minecraft.class_1703;
+import net.minecraft.class_1706;
+import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1887;
@@ -30,7 +31,6 @@ import net.minecraft.class_2748;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_339;
 import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
@@ -84,7 +84,7 @@ public final class Main {
                     args[1].equals("empty") ? class_1799.EMPTY : stack(args[1], Integer.parseInt(args[2]), args));
             case "open" -> open(args[0]);
             case "anvil" -> {
-                List<net.minecraft.class_1735> slots = client.field_1724.field_7512.field_7761;
+                List<class_1735> slots = client.field_1724.field_7512.field_7761;
                 slots.get(0).setStack(stack(args[0], Integer.parseInt(args[1]), args));
                 slots.get(2).setStack(stack(args[0], Integer.parseInt(args[2]), args));
             }

@@ -431,6 +431,9 @@ public abstract class InGameHudMixin {
 
         if (expviewer$useCompactXpHudLayout(preset)) {
             expviewer$renderCompactExperienceHud(context, x, client, config, now, hudVisibility, preset);
+            // The cancelled call never reaches the TAIL hook, so the offset its HEAD hook pushed is
+            // popped here.
+            expviewer$endHudOffset(context);
             ci.cancel();
             return;
         }
