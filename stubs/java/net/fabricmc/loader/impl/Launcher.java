@@ -120,7 +120,7 @@ public final class Launcher {
             synchronized (getClassLoadingLock(name)) {
                 Class<?> loaded = findLoadedClass(name);
                 if (loaded == null) {
-                    byte[] bytes = readClassBytes(getParent(), name);
+                    byte[] bytes = readClassBytes(name);
                     if (bytes == null) {
                         throw new ClassNotFoundException(name);
                     }
@@ -136,9 +136,9 @@ public final class Launcher {
             }
         }
 
-        static byte[] readClassBytes(ClassLoader source, String name) throws ClassNotFoundException {
+        static byte[] readClassBytes(String name) throws ClassNotFoundException {
             String path = name.replace('.', '/') + ".class";
-            try (InputStream in = source.getResourceAsStream(path)) {
+            try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(path)) {
                 return in == null ? null : in.readAllBytes();
             } catch (IOException e) {
                 throw new ClassNotFoundException(name, e);

@@ -152,7 +152,7 @@ public final class StandInMixinService extends MixinServiceAbstract implements I
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException {
         String className = name.replace('/', '.');
-        byte[] bytes = Launcher.GameClassLoader.readClassBytes(Launcher.class.getClassLoader(), className);
+        byte[] bytes = Launcher.GameClassLoader.readClassBytes(className);
         if (bytes == null) {
             throw new ClassNotFoundException(className);
         }
