@@ -85,14 +85,18 @@ class StartAndCommandsTest {
     @Test
     void historyCommandsExportImportAndClear() throws Exception {
         List<String> out = StandInClient.run(gameDir, "chat /expviewer_history import", "xp 3 0.5", "xp 3 0.9",
-                "chat /expviewer_history export", "chat /expviewer_history clear", "chat /expviewer_history import");
+                "xp 4 0.5", "chat /expviewer_history export", "chat /expviewer_history clear",
+                "chat /expviewer_history import", "chat /expviewer_history export");
 
         assertEquals(List.of("[chat] Session history import failed", "[chat] Session history exported",
-                        "[chat] Session history cleared", "[chat] Session history imported"),
+                        "[chat] Session history cleared", "[chat] Session history imported", "[chat] Session history exported"),
                 out.stream().filter(line -> line.startsWith("[chat]")).toList());
         JsonObject session = StandInClient.readJson(gameDir, "expviewer-session.json");
-        assertEquals(5, session.getAsJsonObject("stats").get("totalGained").getAsInt());
-        assertEquals("GAIN", session.getAsJsonArray("history").get(0).getAsJsonObject().get("kind").getAsString());
+        assertEquals(5 + 9, session.getAsJsonObject("stats").get("totalGained").getAsInt());
+        // Newest first, as the first export wrote it, after the import in between.
+        assertEquals(List.of("GAIN 9", "GAIN 5"), session.getAsJsonArray("history").asList().stream()
+                .map(entry -> entry.getAsJsonObject().get("kind").getAsString() + " " + entry.getAsJsonObject().get("amount").getAsInt())
+                .toList());
     }
 
     @Test

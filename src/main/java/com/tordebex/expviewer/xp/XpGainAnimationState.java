@@ -360,7 +360,7 @@ public final class XpGainAnimationState {
     /**
      * Only history and session stats are replaced. Visible lines, slot snapshots and the
      * experience baseline are kept. Negative stats are clamped to 0, and entries with a null kind
-     * or non-positive amount are skipped.
+     * or non-positive amount are skipped. History comes newest first, as createSnapshot writes it.
      */
     public void applySnapshot(HistorySnapshot snapshot) {
         if (snapshot == null) return;
@@ -378,7 +378,7 @@ public final class XpGainAnimationState {
             for (int i = 0; i < snapshot.history.size(); i++) {
                 HistoryEntry entry = snapshot.history.get(i);
                 if (entry == null || entry.amount <= 0 || entry.kind == null) continue;
-                history.addLast(entry);
+                history.addFirst(entry);
             }
         }
         trimHistory();
