@@ -135,10 +135,12 @@ class ScreensTest {
 
     @Test
     void pauseMenuSessionButtonOpensTheSessionScreen() throws Exception {
-        List<String> out = StandInClient.run(gameDir, "open pause", "screen", "click 350 15");
+        List<String> out = StandInClient.run(gameDir, "open pause", "screen", "click 350 15", "click 200 220", "screen");
 
-        assertTrue(out.contains("[widget] button \"XP Session\" 299 8 120 20 active"), String.join("\n", out));
-        assertEquals("[screen] ExpViewerSessionScreen: XP Session", out.get(out.size() - 1));
+        // Once before the session screen, and again after its Done returns to the same pause menu.
+        assertEquals(2, out.stream().filter(line -> line.equals("[widget] button \"XP Session\" 299 8 120 20 active")).count(),
+                String.join("\n", out));
+        assertTrue(out.contains("[screen] ExpViewerSessionScreen: XP Session"));
 
         StandInClient.writeConfig(gameDir, "{\"modEnabled\": false}");
         assertFalse(StandInClient.run(gameDir, "open pause", "screen").stream().anyMatch(line -> line.contains("XP Session")));

@@ -16,8 +16,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_433.class)
 public abstract class GameMenuScreenMixin extends class_437 {
 
-    private boolean expviewer$sessionButtonAdded;
-
     protected GameMenuScreenMixin(class_2561 title) {
         super(title);
     }
@@ -27,9 +25,9 @@ public abstract class GameMenuScreenMixin extends class_437 {
      */
     @Inject(method = "method_25426()V", at = @At("TAIL"), require = 0)
     private void expviewer$addSessionButton(CallbackInfo ci) {
-        // The flag stops repeated calls from adding a second button. The client field must be set
-        // because the click handler uses it.
-        if (expviewer$sessionButtonAdded || !ExpViewerConfig.get().modEnabled || this.field_22787 == null) {
+        // The host clears the widgets before each init, so one button is added each time. The
+        // client field must be set because the click handler uses it.
+        if (!ExpViewerConfig.get().modEnabled || this.field_22787 == null) {
             return;
         }
         // Right-aligned 120-wide button with an 8-pixel margin; a 854-wide screen puts it at x =
@@ -39,6 +37,5 @@ public abstract class GameMenuScreenMixin extends class_437 {
                         button -> this.field_22787.method_1507(new ExpViewerSessionScreen(this)))
                 .method_46434(x, 8, 120, 20)
                 .method_46431());
-        this.expviewer$sessionButtonAdded = true;
     }
 }
