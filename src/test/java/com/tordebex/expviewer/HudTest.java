@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.nio.file.Path;
@@ -51,10 +50,7 @@ class HudTest {
         assertTrue(out.stream().anyMatch(line -> line.startsWith(TEXTURES + "gui/anvil_spend_icon.png ")));
         assertTrue(out.containsAll(List.of("[draw] text \"-3\" 283 183 #9BFF4848", "[draw] text \"-1\" 283 173 #9BFF4848")),
                 String.join("\n", out));
-        JsonArray history = StandInClient.readJson(gameDir, "expviewer-session.json").getAsJsonArray("history");
-        assertEquals(List.of("ANVIL_TOOL 1", "ANVIL_ARMOR 1", "ENCHANT_SPEND 3"), history.asList().stream()
-                .map(entry -> entry.getAsJsonObject().get("kind").getAsString() + " " + entry.getAsJsonObject().get("amount").getAsInt())
-                .toList());
+        assertEquals(List.of("ANVIL_TOOL 1", "ANVIL_ARMOR 1", "ENCHANT_SPEND 3"), StandInClient.exportedHistory(gameDir));
     }
 
     @Test

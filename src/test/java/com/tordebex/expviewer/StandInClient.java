@@ -47,6 +47,13 @@ final class StandInClient {
         return JsonParser.parseString(Files.readString(gameDir.resolve("config").resolve(configFile))).getAsJsonObject();
     }
 
+    /** The exported session history as "KIND amount", in file order. */
+    static List<String> exportedHistory(Path gameDir) throws IOException {
+        return readJson(gameDir, "expviewer-session.json").getAsJsonArray("history").asList().stream()
+                .map(entry -> entry.getAsJsonObject().get("kind").getAsString() + " " + entry.getAsJsonObject().get("amount").getAsInt())
+                .toList();
+    }
+
     static void writeConfig(Path gameDir, String json) throws IOException {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/expviewer.json"), json);

@@ -94,9 +94,7 @@ class StartAndCommandsTest {
         JsonObject session = StandInClient.readJson(gameDir, "expviewer-session.json");
         assertEquals(5 + 9, session.getAsJsonObject("stats").get("totalGained").getAsInt());
         // Newest first, as the first export wrote it, after the import in between.
-        assertEquals(List.of("GAIN 9", "GAIN 5"), session.getAsJsonArray("history").asList().stream()
-                .map(entry -> entry.getAsJsonObject().get("kind").getAsString() + " " + entry.getAsJsonObject().get("amount").getAsInt())
-                .toList());
+        assertEquals(List.of("GAIN 9", "GAIN 5"), StandInClient.exportedHistory(gameDir));
     }
 
     @Test
