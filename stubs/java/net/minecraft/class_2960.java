@@ -14,6 +14,14 @@ public final class class_2960 {
         return new class_2960(namespace, path);
     }
 
+    /**
+     * "namespace:path"; without a colon the namespace is minecraft.
+     */
+    public static class_2960 method_60654(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? of("minecraft", id) : of(id.substring(0, colon), id.substring(colon + 1));
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -44,14 +44,14 @@ public final class KeyBindingCompat {
         }
 
         try {
-            Class<?> inputTypeClass = Class.forName("net.minecraft.client.util.InputUtil$Type");
+            Class<?> inputTypeClass = Class.forName("net.minecraft.class_3675$class_307");
             Constructor<class_304> legacyWithType = (Constructor<class_304>) class_304.class.getConstructor(
                     String.class,
                     inputTypeClass,
                     int.class,
                     String.class
             );
-            Object keySymType = inputTypeClass.getField("KEYSYM").get(null);
+            Object keySymType = inputTypeClass.getField("field_1668").get(null);
             return legacyWithType.newInstance(translationKey, keySymType, keyCode, category);
         } catch (ReflectiveOperationException e) {
             if (primary == null) {
@@ -65,7 +65,7 @@ public final class KeyBindingCompat {
     @SuppressWarnings("unchecked")
     private static class_304 expviewer$createWithCategoryObject(String translationKey, int keyCode, String category) {
         try {
-            Class<?> categoryClass = Class.forName("net.minecraft.client.option.KeyBinding$Category");
+            Class<?> categoryClass = Class.forName("net.minecraft.class_304$class_11900");
             Object categoryValue = expviewer$createCategory(categoryClass, category);
 
             Constructor<class_304> ctor = (Constructor<class_304>) class_304.class.getConstructor(
@@ -94,12 +94,12 @@ public final class KeyBindingCompat {
         }
 
         // Alternate signature: KeyBinding.Category.create(Identifier id)
-        Class<?> identifierClass = Class.forName("net.minecraft.util.Identifier");
-        Method identifierOf = identifierClass.getMethod("of", String.class);
+        Class<?> identifierClass = Class.forName("net.minecraft.class_2960");
+        Method identifierOf = identifierClass.getMethod("method_60654", String.class);
         // Dots become underscores under the expviewer namespace, e.g. "key.categories.expviewer"
         // becomes "expviewer:key_categories_expviewer".
         Object identifier = identifierOf.invoke(null, "expviewer:" + category.replace('.', '_'));
-        Method createIdentifier = categoryClass.getMethod("create", identifierClass);
+        Method createIdentifier = categoryClass.getMethod("method_74698", identifierClass);
         return createIdentifier.invoke(null, identifier);
     }
 }
