@@ -5,8 +5,6 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.item.ArmorItem;
-
 public class class_1792 {
     private static final List<class_1792> REGISTRY = new ArrayList<>();
 
@@ -26,7 +24,7 @@ public class class_1792 {
                 return item;
             }
         }
-        class_1792 item = armor ? new ArmorItem(id) : new class_1792(id);
+        class_1792 item = armor ? new class_1738(id) : new class_1792(id);
         REGISTRY.add(item);
         return item;
     }

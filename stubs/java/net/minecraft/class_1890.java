@@ -5,7 +5,7 @@ public final class class_1890 {
     private class_1890() {
     }
 
-    public static int getLevel(class_1887 enchantment, class_1799 stack) {
+    public static int method_8225(class_1887 enchantment, class_1799 stack) {
         return stack.hasEnchantment(enchantment) ? 1 : 0;
     }
 }

@@ -27,6 +27,7 @@ import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1887;
+import net.minecraft.class_1893;
 import net.minecraft.class_2748;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -38,7 +39,6 @@ import net.minecraft.class_471;
 import net.minecraft.class_486;
 import net.minecraft.class_634;
 import net.minecraft.class_9779;
-import net.minecraft.enchantment.Enchantments;
 
 public final class Main {
     private final class_310 client = new class_310();
@@ -139,7 +139,7 @@ public final class Main {
 
     private static class_1799 stack(String id, int damage, String[] flags) {
         Set<String> words = new HashSet<>(Arrays.asList(flags));
-        Set<class_1887> enchantments = words.contains("mending") ? Set.of(Enchantments.MENDING) : Set.of();
+        Set<class_1887> enchantments = words.contains("mending") ? Set.of(class_1893.field_9101) : Set.of();
         return new class_1799(class_1792.byId(id, words.contains("armor")), damage, enchantments);
     }
 }

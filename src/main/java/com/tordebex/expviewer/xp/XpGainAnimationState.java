@@ -236,6 +236,7 @@ public final class XpGainAnimationState {
             if ("ArmorItem".equals(simpleName)) return true;
             if ("net.minecraft.item.ArmorItem".equals(fullName)) return true;
             if ("net.minecraft.item.equipment.ArmorItem".equals(fullName)) return true;
+            if ("net.minecraft.class_1738".equals(fullName)) return true;
             current = current.getSuperclass();
         }
         return false;
@@ -258,21 +259,21 @@ public final class XpGainAnimationState {
 
     private static Object resolveMendingRef() {
         try {
-            Class<?> cls = Class.forName("net.minecraft.enchantment.Enchantments");
-            return cls.getField("MENDING").get(null);
+            Class<?> cls = Class.forName("net.minecraft.class_1893");
+            return cls.getField("field_9101").get(null);
         } catch (ReflectiveOperationException ignored) {
             return null;
         }
     }
 
     /**
-     * This takes the first public getLevel method with two parameters whose second accepts
+     * This takes the first public method_8225 (getLevel) with two parameters whose second accepts
      * class_1799 and, when MENDING_REF is known, whose first accepts its type. It returns null if
      * none match.
      */
     private static Method resolveEnchantmentLevelMethod() {
         for (Method method : class_1890.class.getMethods()) {
-            if (!"getLevel".equals(method.getName())) continue;
+            if (!"method_8225".equals(method.getName())) continue;
             Class<?>[] params = method.getParameterTypes();
             if (params.length != 2) continue;
             if (!net.minecraft.class_1799.class.isAssignableFrom(params[1])) continue;
