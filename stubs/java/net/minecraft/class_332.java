@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's DrawContext (class_332): nothing is rendered; every draw is printed as one
-// line, at the place where it lands on screen after the JOML matrix stack. Texture draws report the
+// line, at the place where it lands on screen after the JOML matrix stack. Texture draws take the
+// render layer from a factory, as from 1.21.2 on, print the texture that layer binds, and report the
 // alpha of RenderSystem's shader colour.
 package net.minecraft;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.Locale;
+import java.util.function.Function;
 
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
@@ -31,12 +33,13 @@ public class class_332 {
         method_51433(textRenderer, string, centerX - textRenderer.method_1727(string) / 2, y, color, true);
     }
 
-    public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v,
-                             int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+    public void method_25293(Function<class_2960, class_1921> layers, class_2960 texture, int x, int y, float u, float v,
+                             int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        class_1921 layer = layers.apply(texture);
         Vector2f at = place(x, y);
         Vector2f end = place(x + width, y + height);
         System.out.printf(Locale.ROOT, "[draw] texture %s %d %d %d %d uv %d %d region %d %d of %d %d alpha %.2f%n",
-                texture, Math.round(at.x), Math.round(at.y), Math.round(end.x - at.x), Math.round(end.y - at.y),
+                layer.texture(), Math.round(at.x), Math.round(at.y), Math.round(end.x - at.x), Math.round(end.y - at.y),
                 Math.round(u), Math.round(v), regionWidth, regionHeight, textureWidth, textureHeight,
                 RenderSystem.getShaderColor()[3]);
     }

@@ -218,9 +218,9 @@ public final class DrawContextCompat {
 
     private static Method expviewer$resolveRenderLayerFactory() {
         try {
-            // Looked up by name. If the class is absent, the factory stays null and the layer
-            // function yields null.
-            Class<?> renderLayer = Class.forName("net.minecraft.client.render.RenderLayer");
+            // Looked up by its intermediary name. If the class is absent, the factory stays null
+            // and the layer function yields null.
+            Class<?> renderLayer = Class.forName("net.minecraft.class_1921");
             java.lang.reflect.Method[] methods = renderLayer.getMethods();
             for (int i = 0; i < methods.length; i++) {
                 java.lang.reflect.Method method = methods[i];
