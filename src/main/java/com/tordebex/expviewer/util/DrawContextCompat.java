@@ -1,5 +1,6 @@
 package com.tordebex.expviewer.util;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public final class DrawContextCompat {
                                    int textureWidth, int textureHeight) {
         for (int i = 0; i < DRAW_TEXTURE_METHODS.size(); i++) {
             Method method = DRAW_TEXTURE_METHODS.get(i);
-            // A null from the builder means this signature does not fit. A failed invoke also
-            // moves on to the next candidate.
+            // A null from the builder means this signature does not fit. An invoke that the method
+            // refuses also moves on to the next candidate.
             Object[] args = expviewer$buildZArgs(method.getParameterTypes(), texture, x, y, z, u, v, width,
                     height, textureWidth, textureHeight);
             if (args == null) {
@@ -206,11 +207,13 @@ public final class DrawContextCompat {
 
     private static boolean expviewer$invoke(Method method, class_332 context, Object[] args) {
         // Arguments are boxed in the array and unboxed by invoke. An exception thrown inside the
-        // draw call arrives as InvocationTargetException, so it also counts as a mismatch and the
-        // next candidate runs.
+        // draw call arrives as InvocationTargetException and is passed on with its cause, so no
+        // other candidate draws a second time.
         try {
             method.invoke(context, args);
             return true;
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("drawTexture failed", e.getCause());
         } catch (ReflectiveOperationException | IllegalArgumentException ignored) {
             return false;
         }
