@@ -46,9 +46,10 @@ public abstract class class_437 {
     }
 
     /**
-     * Draws the dimmed backdrop; nothing is rendered here.
+     * renderBackground in its 1.20.1 form: draws the dimmed backdrop, which render does not draw.
      */
-    public void renderBackground(class_332 context, int mouseX, int mouseY, float delta) {
+    public void method_25420(class_332 context) {
+        context.drawHudPiece("background", 0, 0);
     }
 
     public void method_25419() {

@@ -17,6 +17,8 @@ class ScreensTest {
     private static final String OPEN_HUD = "click 230 90";
     private static final String OPEN_ANIMATIONS = "click 20 110";
     private static final String OPEN_SYSTEM = "click 230 110";
+    /** What the host's renderBackground draws; each screen asks for it when it renders. */
+    private static final String BACKGROUND = "[draw] vanilla background 0 0";
 
     @TempDir
     Path gameDir;
@@ -26,7 +28,7 @@ class ScreensTest {
         List<String> out = StandInClient.run(gameDir, "open pause", "chat /expviewer_config", "screen",
                 "click 20 70", "render", "screen", "click 150 190");
 
-        assertTrue(out.containsAll(List.of(
+        assertTrue(out.containsAll(List.of(BACKGROUND,
                 "[widget] button \"Mod Enabled: ON\" 10 64 197 24 active",
                 "[widget] button \"Animations: ON\" 219 64 197 24 active",
                 "[widget] button \"General...\" 10 84 197 24 active",
@@ -45,9 +47,9 @@ class ScreensTest {
     @Test
     void generalScreenTogglesNotificationsAndTurnsTheLineLimitOff() throws Exception {
         List<String> out = StandInClient.run(gameDir, "chat /expviewer_config", OPEN_GENERAL, "click 60 60",
-                "click 57 130", "screen", "click 150 180");
+                "click 57 130", "screen", "render", "click 150 180");
 
-        assertTrue(out.containsAll(List.of("[screen] ExpViewerGeneralConfigScreen: General",
+        assertTrue(out.containsAll(List.of("[screen] ExpViewerGeneralConfigScreen: General", BACKGROUND,
                 "[widget] button \"XP Notifications: OFF\" 53 54 320 20 active",
                 "[widget] slider \"Max Lines: Off\" 53 126 320 20 active")), String.join("\n", out));
         assertEquals("[screen] ExpViewerConfigScreen: ExpViewer Settings", out.get(out.size() - 1));
@@ -61,7 +63,7 @@ class ScreensTest {
         List<String> out = StandInClient.run(gameDir, "chat /expviewer_config", OPEN_HUD, "click 213 55", "click 60 90",
                 "screen", "render");
 
-        assertTrue(out.containsAll(List.of("[widget] slider \"XP Text Offset: 6\" 43 50 340 20 active",
+        assertTrue(out.containsAll(List.of(BACKGROUND, "[widget] slider \"XP Text Offset: 6\" 43 50 340 20 active",
                 "[widget] button \"Fade When Hiding: OFF\" 43 86 340 20 active",
                 "[widget] button \"Custom Layout (coming later)\" 43 194 340 20 inactive",
                 "[widget] button \"Custom Colors (coming later)\" 43 212 340 20 inactive",
@@ -75,9 +77,9 @@ class ScreensTest {
 
     @Test
     void animationsScreenTogglesTheXpFade() throws Exception {
-        List<String> out = StandInClient.run(gameDir, "chat /expviewer_config", OPEN_ANIMATIONS, "click 80 60", "screen");
+        List<String> out = StandInClient.run(gameDir, "chat /expviewer_config", OPEN_ANIMATIONS, "click 80 60", "screen", "render");
 
-        assertTrue(out.containsAll(List.of("[widget] button \"XP Text Fade: OFF\" 73 54 280 24 active",
+        assertTrue(out.containsAll(List.of(BACKGROUND, "[widget] button \"XP Text Fade: OFF\" 73 54 280 24 active",
                 "[widget] button \"Notification Stack: ON\" 73 77 280 24 active",
                 "[widget] button \"Level-Up Effects: ON\" 73 100 280 24 active")), String.join("\n", out));
         assertFalse(StandInClient.readJson(gameDir, "expviewer.json").get("animateXpHudFade").getAsBoolean());
@@ -86,9 +88,9 @@ class ScreensTest {
     @Test
     void systemScreenTurnsOnPerformanceModeAndSetsTheScanInterval() throws Exception {
         List<String> out = StandInClient.run(gameDir, "chat /expviewer_config", OPEN_SYSTEM, "click 60 56", "click 47 116",
-                "screen");
+                "screen", "render");
 
-        assertTrue(out.containsAll(List.of("[widget] button \"Performance Mode: ON\" 43 52 340 20 active",
+        assertTrue(out.containsAll(List.of(BACKGROUND, "[widget] button \"Performance Mode: ON\" 43 52 340 20 active",
                 "[widget] slider \"Repair Scan Interval: 120 ms\" 43 112 340 20 active")), String.join("\n", out));
         JsonObject config = StandInClient.readJson(gameDir, "expviewer.json");
         assertTrue(config.get("performanceMode").getAsBoolean());
@@ -118,7 +120,7 @@ class ScreensTest {
                 "chat /expviewer_history", "render", "click 60 195", "render", "click 170 195", "render",
                 "click 290 195", "render");
 
-        assertTrue(out.containsAll(List.of("[screen] ExpViewerSessionScreen: XP Session",
+        assertTrue(out.containsAll(List.of("[screen] ExpViewerSessionScreen: XP Session", BACKGROUND,
                 "[draw] text \"Gained: 7\" 10 58 #007CD86B",
                 "[draw] text \"Spent: 1\" 10 68 #00FF7B7B",
                 "[draw] text \"Net: 6\" 10 78 #00F0E070",

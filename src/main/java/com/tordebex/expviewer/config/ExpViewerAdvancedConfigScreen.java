@@ -245,7 +245,7 @@ public class ExpViewerAdvancedConfigScreen extends class_437 {
             if (withVertexContext) {
                 return class_437.class.getMethod("renderBackground", class_332.class, int.class, int.class, float.class);
             }
-            return class_437.class.getMethod("renderBackground", class_332.class);
+            return class_437.class.getMethod("method_25420", class_332.class);
         } catch (NoSuchMethodException ignored) {
             return null;
         }

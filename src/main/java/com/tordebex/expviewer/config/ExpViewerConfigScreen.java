@@ -439,15 +439,15 @@ public class ExpViewerConfigScreen extends class_437 {
     }
 
     /**
-     * This looks the method up by the literal name "renderBackground" and returns null when that
-     * name and signature are absent at runtime.
+     * The four-argument form is looked up by the literal name "renderBackground", the one-argument
+     * form by its intermediary name method_25420; each is null when absent at runtime.
      */
     private static Method expviewer$resolveBackgroundMethod(boolean newSignature) {
         try {
             if (newSignature) {
                 return class_437.class.getMethod("renderBackground", class_332.class, int.class, int.class, float.class);
             }
-            return class_437.class.getMethod("renderBackground", class_332.class);
+            return class_437.class.getMethod("method_25420", class_332.class);
         } catch (NoSuchMethodException ignored) {
             return null;
         }

@@ -159,7 +159,7 @@ public class ExpViewerSystemConfigScreen extends class_437 {
          if (newSignature) {
             return class_437.class.getMethod("renderBackground", class_332.class, Integer.TYPE, Integer.TYPE, Float.TYPE);
          } else {
-            return class_437.class.getMethod("renderBackground", class_332.class);
+            return class_437.class.getMethod("method_25420", class_332.class);
          }
       } catch (NoSuchMethodException e) {
          return null;
