@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's MinecraftClient (class_310): the one client, with its player, world,
-// open screen, HUD, text renderer, window (427 x 240 scaled) and resource manager.
+// open screen, HUD, text renderer, window (427 x 240 scaled), resource manager and task queue.
 package net.minecraft;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
 
 public class class_310 {
     private static class_310 instance;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public class_746 field_1724 = new class_746();
     public class_638 field_1687 = new class_638();
@@ -40,5 +44,21 @@ public class class_310 {
         }
         screen.init(this, window.method_4486(), window.method_4502());
         System.out.println("[screen] " + screen.describe());
+    }
+
+    /**
+     * Queues the task for the client's next task run instead of running it now.
+     */
+    public void method_18858(Runnable task) {
+        tasks.add(task);
+    }
+
+    /**
+     * The task run the game makes once a frame; the stand-in client makes it after each command.
+     */
+    public void runTasks() {
+        while (!tasks.isEmpty()) {
+            tasks.poll().run();
+        }
     }
 }

@@ -134,20 +134,22 @@ public class ExpViewerClient implements ClientModInitializer {
     }
 
     /**
-     * Opens the config screen with client.field_1755 handed over as its parent.
+     * Opens the config screen on the client's next task run, once the chat screen that ran the
+     * command has closed, with client.field_1755 at that time handed over as its parent.
      */
     private static int expviewer$openConfigScreen() {
         class_310 client = class_310.method_1551();
-        client.method_1507(new ExpViewerConfigScreen(client.field_1755));
+        client.method_18858(() -> client.method_1507(new ExpViewerConfigScreen(client.field_1755)));
         return 1;
     }
 
     /**
-     * Opens the session screen with client.field_1755 handed over as its parent.
+     * Opens the session screen on the client's next task run, once the chat screen that ran the
+     * command has closed, with client.field_1755 at that time handed over as its parent.
      */
     private static int expviewer$openSessionScreen() {
         class_310 client = class_310.method_1551();
-        client.method_1507(new ExpViewerSessionScreen(client.field_1755));
+        client.method_18858(() -> client.method_1507(new ExpViewerSessionScreen(client.field_1755)));
         return 1;
     }
 

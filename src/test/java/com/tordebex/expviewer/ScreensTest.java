@@ -25,7 +25,7 @@ class ScreensTest {
 
     @Test
     void mainScreenListsItsControlsTogglesAndSavesOnDone() throws Exception {
-        List<String> out = StandInClient.run(gameDir, "open pause", "chat /expviewer_config", "screen",
+        List<String> out = StandInClient.run(gameDir, "chat /expviewer_config", "screen",
                 "click 20 70", "render", "screen", "click 150 190");
 
         assertTrue(out.containsAll(List.of(BACKGROUND,
@@ -40,7 +40,8 @@ class ScreensTest {
                 "[widget] button \"Reset to Defaults\" 10 144 407 24 active",
                 "[widget] button \"Done\" 113 184 200 24 active",
                 "[widget] button \"Mod Enabled: OFF\" 10 64 197 24 active")), String.join("\n", out));
-        assertEquals("[screen] class_433: Game Menu", out.get(out.size() - 1));
+        // Done goes back to the game, not to the chat screen the command was typed in.
+        assertEquals("[screen] none", out.get(out.size() - 1));
         assertFalse(StandInClient.readJson(gameDir, "expviewer.json").get("modEnabled").getAsBoolean());
     }
 

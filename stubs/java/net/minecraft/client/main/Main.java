@@ -32,6 +32,7 @@ import net.minecraft.class_2748;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_408;
 import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
@@ -68,6 +69,7 @@ public final class Main {
             }
             if (!line.isEmpty()) {
                 main.run(line.split(" +", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "");
+                main.client.runTasks();
             }
             System.out.flush();
         }
@@ -114,16 +116,22 @@ public final class Main {
         }
     }
 
+    /**
+     * The user opens the chat screen, types the text and presses enter, which sends it and closes
+     * the chat screen.
+     */
     private void chat(String text) {
+        client.method_1507(new class_408());
         if (!text.startsWith("/")) {
             System.out.println("[chat] <Player> " + text);
-            return;
+        } else {
+            try {
+                dispatcher.execute(text.substring(1), commandSource);
+            } catch (CommandSyntaxException e) {
+                System.out.println("[chat] " + e.getMessage());
+            }
         }
-        try {
-            dispatcher.execute(text.substring(1), commandSource);
-        } catch (CommandSyntaxException e) {
-            System.out.println("[chat] " + e.getMessage());
-        }
+        client.method_1507(null);
     }
 
     private void open(String screen) {
