@@ -132,9 +132,9 @@ public class ExpViewerAnimationConfigScreen extends class_437 {
      * Resolved once per class load; null when class_437 lacks a public renderBackground of that
      * signature.
      */
-    private static Method expviewer$resolveBackgroundMethod(boolean withVertexContext) {
+    private static Method expviewer$resolveBackgroundMethod(boolean newSignature) {
         try {
-            if (withVertexContext) {
+            if (newSignature) {
                 return class_437.class.getMethod("renderBackground", class_332.class, int.class, int.class, float.class);
             }
             return class_437.class.getMethod("method_25420", class_332.class);

@@ -488,18 +488,17 @@ public abstract class InGameHudMixin {
             return;
         }
 
-        int barWidth = XP_BAR_WIDTH;
-        int level = client.field_1724.method_7349();
+        int experienceToNextLevel = client.field_1724.method_7349();
         float progress = client.field_1724.field_7510;
-        // In this method, level holds method_7349's value, the total shown after the slash.
-        // max(level, 1) keeps a total of 0 from zeroing the product. Example: progress 0.5 with a
-        // total of 17 gives round(8.5) = 9.
-        int currentXp = Math.round(progress * Math.max(level, 1));
+        // experienceToNextLevel is the total shown after the slash. max(experienceToNextLevel, 1)
+        // keeps a total of 0 from zeroing the product. Example: progress 0.5 with a total of 17
+        // gives round(8.5) = 9.
+        int currentXp = Math.round(progress * Math.max(experienceToNextLevel, 1));
 
         // Change detector only: any change in currentXp, the shown total or field_7520 resets the
         // idle-fade timer. Different states can hash to the same value and large values can
         // overflow; the worst outcome is a missed or extra fade reset.
-        int xpSignature = currentXp * 131 + level + client.field_1724.field_7520 * 8191;
+        int xpSignature = currentXp * 131 + experienceToNextLevel + client.field_1724.field_7520 * 8191;
         if (expviewer$lastXpSignature != xpSignature) {
             expviewer$lastXpSignature = xpSignature;
             expviewer$lastXpChangeMs = now;
@@ -513,13 +512,12 @@ public abstract class InGameHudMixin {
         int screenW = expviewer$scaledWidth();
         int screenH = expviewer$scaledHeight();
 
-        String text = currentXp + " / " + level;
+        String text = currentXp + " / " + experienceToNextLevel;
         int textWidth = expviewer$getTextWidth(client, text);
         int textHeight = expviewer$getTextHeight(client);
         int y = expviewer$getXpBarY(config);
         boolean compactHud = expviewer$useCompactXpHudLayout(preset);
-        int vanillaRightBaseX = x;
-        int compactVanillaBaseX = vanillaRightBaseX - COMPACT_BAR_LEFT_SHIFT + COMPACT_BAR_RIGHT_SHIFT;
+        int compactVanillaBaseX = x - COMPACT_BAR_LEFT_SHIFT + COMPACT_BAR_RIGHT_SHIFT;
         float compactTextScale = compactHud ? expviewer$getCompactXpTextScale(textHeight) : 1.0f;
         int scaledTextWidth = compactHud ? Math.max(1, Math.round(textWidth * compactTextScale)) : textWidth;
         int scaledTextHeight = compactHud ? Math.max(1, Math.round(textHeight * compactTextScale)) : textHeight;
@@ -535,8 +533,8 @@ public abstract class InGameHudMixin {
         int totalWidth;
         int leftWidth;
         int rightWidth;
-        int vanillaContentLeft = Math.max(0, vanillaRightBaseX);
-        int vanillaContentRight = Math.min(screenW, vanillaRightBaseX + barWidth);
+        int vanillaContentLeft = Math.max(0, x);
+        int vanillaContentRight = Math.min(screenW, x + XP_BAR_WIDTH);
 
         RenderSystemCompat.enableBlend();
         RenderSystemCompat.defaultBlendFunc();
@@ -554,7 +552,7 @@ public abstract class InGameHudMixin {
             // px bar. Example: 30 px of text gives 64+4+30+4+64 = 166, so leftStart = centerX -
             // 83.
             totalWidth = leftWidth + LINE_GAP + scaledTextWidth + LINE_GAP + rightWidth;
-            int centerX = x + barWidth / 2;
+            int centerX = x + XP_BAR_WIDTH / 2;
             int leftStart = centerX - (totalWidth / 2);
             // The line texture is 2 px tall, so subtracting 1 centres it on the text's middle row.
             int lineY = textY + (scaledTextHeight / 2) - 1;
@@ -584,9 +582,9 @@ public abstract class InGameHudMixin {
         // colour.
         RenderSystemCompat.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
 
-        int level2 = client.field_1724.field_7520;
-        if (level2 > 0) {
-            String levelText = Integer.toString(level2);
+        int level = client.field_1724.field_7520;
+        if (level > 0) {
+            String levelText = Integer.toString(level);
             int levelTextWidth = expviewer$getTextWidth(client, levelText);
             int levelTextHeight = expviewer$getTextHeight(client);
             int levelX = (screenW - levelTextWidth) / 2;
@@ -731,11 +729,11 @@ public abstract class InGameHudMixin {
     private void expviewer$renderCompactExperienceHud(class_332 context, int x, class_310 client,
                                                       ExpViewerConfig config, long now, float hudVisibility,
                                                       ExpViewerConfig.HudPreset preset) {
-        int level = client.field_1724.method_7349();
+        int experienceToNextLevel = client.field_1724.method_7349();
         float progress = client.field_1724.field_7510;
-        int currentXp = Math.round(progress * Math.max(level, 1));
+        int currentXp = Math.round(progress * Math.max(experienceToNextLevel, 1));
 
-        int xpSignature = currentXp * 131 + level + client.field_1724.field_7520 * 8191;
+        int xpSignature = currentXp * 131 + experienceToNextLevel + client.field_1724.field_7520 * 8191;
         if (expviewer$lastXpSignature != xpSignature) {
             expviewer$lastXpSignature = xpSignature;
             expviewer$lastXpChangeMs = now;
@@ -754,7 +752,7 @@ public abstract class InGameHudMixin {
         int barX = (screenW - COMPACT_BAR_TEXTURE_WIDTH) / 2;
         expviewer$drawCompactXpBar(context, barX, barY, progress, alpha);
 
-        String text = currentXp + " / " + level;
+        String text = currentXp + " / " + experienceToNextLevel;
         int textWidth = expviewer$getTextWidth(client, text);
         int textHeight = expviewer$getTextHeight(client);
         float textScale = expviewer$getCompactXpTextScale(textHeight);

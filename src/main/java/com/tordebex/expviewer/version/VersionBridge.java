@@ -8,10 +8,10 @@ public interface VersionBridge {
     /**
      * Converts level, progress and level span into total experience.
      *
-     * @param levelAwareLevel current level
-     * @param levelAwareProgress progress towards the next level in [0,1]
+     * @param level current level
+     * @param progress progress towards the next level in [0,1]
      * @param experienceToNextLevel experience needed for the level->level+1 span
      * @return total experience
      */
-    int toTotalExperience(int levelAwareLevel, float levelAwareProgress, int experienceToNextLevel);
+    int toTotalExperience(int level, float progress, int experienceToNextLevel);
 }

@@ -4,10 +4,10 @@ import com.tordebex.expviewer.version.VersionBridge;
 
 public final class VersionBridge1201 implements VersionBridge {
     @Override
-    public int toTotalExperience(int levelAwareLevel, float levelAwareProgress, int experienceToNextLevel) {
+    public int toTotalExperience(int level, float progress, int experienceToNextLevel) {
         // A span below 1 is treated as 1. Example: level 5, progress 0.5, span 17 gives 55 +
         // round(8.5) = 64.
-        return getLevelBaseXp(levelAwareLevel) + Math.round(levelAwareProgress * Math.max(experienceToNextLevel, 1));
+        return getLevelBaseXp(level) + Math.round(progress * Math.max(experienceToNextLevel, 1));
     }
 
     /**

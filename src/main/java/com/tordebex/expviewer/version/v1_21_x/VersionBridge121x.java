@@ -4,9 +4,9 @@ import com.tordebex.expviewer.version.VersionBridge;
 
 public final class VersionBridge121x implements VersionBridge {
     @Override
-    public int toTotalExperience(int levelAwareLevel, float levelAwareProgress, int experienceToNextLevel) {
+    public int toTotalExperience(int level, float progress, int experienceToNextLevel) {
         // A span below 1 is treated as 1, so progress still adds up to round(progress).
-        return getLevelBaseXp(levelAwareLevel) + Math.round(levelAwareProgress * Math.max(experienceToNextLevel, 1));
+        return getLevelBaseXp(level) + Math.round(progress * Math.max(experienceToNextLevel, 1));
     }
 
     /**
