@@ -21,8 +21,8 @@ public class ExpViewerAdvancedConfigScreen extends class_437 {
     private static final int CONTROL_HEIGHT = 20;
     private static final int GAP = 24;
     private static final int START_Y = 48;
-    private static final int NOTIFICATIONS_START_Y = START_Y + 24 * 5;
-    private static final int EXPERIMENTAL_START_Y = START_Y + 9 * 24;
+    private static final int NOTIFICATIONS_START_Y = START_Y + GAP * 5;
+    private static final int EXPERIMENTAL_START_Y = START_Y + 9 * GAP;
     private static final int DONE_WIDTH = 200;
 
     private static final Method EXPVIEWER_BG_RENDER_NEW = expviewer$resolveBackgroundMethod(true);
@@ -55,7 +55,7 @@ public class ExpViewerAdvancedConfigScreen extends class_437 {
         // Leaves room for the Done row (row 12), its 20-pixel height and a 24-pixel margin, but
         // never starts above 32. For example, height 400 with gap 20 gives 116, capped to 48.
         // Height 240 with gap 18 gives -20, raised to 32, so the bottom can run off-screen.
-        expviewer$startY = Math.max(32, Math.min(START_Y, this.field_22790 - expviewer$rowGap * 12 - 20 - 24));
+        expviewer$startY = Math.max(32, Math.min(START_Y, this.field_22790 - expviewer$rowGap * 12 - CONTROL_HEIGHT - 24));
         expviewer$notificationsStartY = expviewer$startY + expviewer$rowGap * 5;
         expviewer$experimentalStartY = expviewer$startY + expviewer$rowGap * 9;
 

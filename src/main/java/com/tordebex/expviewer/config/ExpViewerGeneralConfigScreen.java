@@ -39,15 +39,15 @@ public class ExpViewerGeneralConfigScreen extends class_437 {
       // Control width is the screen width less a 10 px margin per side, held to 200..320. Width
       // 854 gives 320, width 300 gives 280, and width 150 gives 200, which is wider than the
       // screen.
-      this.expviewer$controlWidth = Math.min(320, Math.max(200, this.field_22789 - 20));
+      this.expviewer$controlWidth = Math.min(CONTROL_WIDTH, Math.max(200, this.field_22789 - 20));
       this.expviewer$controlX = centerX - this.expviewer$controlWidth / 2;
       // Row gap shrinks with height but stays within 18..24. Height 240 gives (240 - 96) / 6 = 24;
       // height 200 gives 17, which is raised to 18.
-      this.expviewer$rowGap = Math.max(18, Math.min(24, (this.field_22790 - 96) / 6));
+      this.expviewer$rowGap = Math.max(18, Math.min(GAP, (this.field_22790 - 96) / 6));
       // Leaves 28 px below the Done button when the height allows, with the first row between y 34
       // and 54. Height 200 with gap 18 gives 200 - 90 - 48 = 62, capped to 54; height 150 gives
       // 12, raised to 34.
-      this.expviewer$startY = Math.max(34, Math.min(54, this.field_22790 - this.expviewer$rowGap * 5 - 20 - 28));
+      this.expviewer$startY = Math.max(34, Math.min(START_Y, this.field_22790 - this.expviewer$rowGap * 5 - CONTROL_HEIGHT - 28));
       this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY, class_2561.method_43471("expviewer.config.notifications_label"), () -> {
          return ExpViewerConfig.get().showXpNotifications;
       }, () -> {
@@ -64,11 +64,11 @@ public class ExpViewerGeneralConfigScreen extends class_437 {
          ExpViewerConfig.get().useCustomFont = !ExpViewerConfig.get().useCustomFont;
       }));
       // The slider sits on row 3. Row 4 stays empty, so the Done button on row 5 stands apart.
-      this.method_37063(new MaxLinesSliderWidget(this.expviewer$controlX, this.expviewer$startY + this.expviewer$rowGap * 3, this.expviewer$controlWidth, 20));
-      int buttonWidth = Math.min(200, this.expviewer$controlWidth);
+      this.method_37063(new MaxLinesSliderWidget(this.expviewer$controlX, this.expviewer$startY + this.expviewer$rowGap * 3, this.expviewer$controlWidth, CONTROL_HEIGHT));
+      int buttonWidth = Math.min(DONE_WIDTH, this.expviewer$controlWidth);
       this.method_37063(class_4185.method_46430(class_5244.field_24334, (button) -> {
          this.method_25419();
-      }).method_46434(centerX - buttonWidth / 2, this.expviewer$startY + this.expviewer$rowGap * 5, buttonWidth, 20).method_46431());
+      }).method_46434(centerX - buttonWidth / 2, this.expviewer$startY + this.expviewer$rowGap * 5, buttonWidth, CONTROL_HEIGHT).method_46431());
    }
 
    /**
@@ -99,7 +99,7 @@ public class ExpViewerGeneralConfigScreen extends class_437 {
          runnable.run();
          button.method_25355(this.expviewer$buildToggleText(label, supplier.getAsBoolean()));
          ExpViewerConfig.save();
-      }).method_46434(this.expviewer$controlX, y, this.expviewer$controlWidth, 20).method_46431();
+      }).method_46434(this.expviewer$controlX, y, this.expviewer$controlWidth, CONTROL_HEIGHT).method_46431();
    }
 
    private class_2561 expviewer$buildToggleText(class_2561 label, boolean value) {

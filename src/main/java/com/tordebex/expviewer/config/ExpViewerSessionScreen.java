@@ -34,8 +34,8 @@ public class ExpViewerSessionScreen extends class_437 {
     */
    private List<XpGainAnimationState.HistoryEntry> expviewer$history = Collections.emptyList();
    private XpGainAnimationState.SessionStats expviewer$stats = new XpGainAnimationState.SessionStats();
-   private int expviewer$panelWidth = 460;
-   private int expviewer$buttonWidth = 110;
+   private int expviewer$panelWidth = PANEL_WIDTH;
+   private int expviewer$buttonWidth = BUTTON_WIDTH;
 
    public ExpViewerSessionScreen(class_437 parent) {
       super(class_2561.method_43471("expviewer.session.title"));
@@ -47,33 +47,33 @@ public class ExpViewerSessionScreen extends class_437 {
       // Bottom band from the top: status line at height - 66, action buttons at height - 52, Done
       // at height - 26.
       int buttonY = this.field_22790 - 52;
-      this.expviewer$panelWidth = Math.min(460, Math.max(220, this.field_22789 - 20));
+      this.expviewer$panelWidth = Math.min(PANEL_WIDTH, Math.max(220, this.field_22789 - PANEL_SIDE_MARGIN * 2));
       // Three buttons and two 8 px gaps share the panel, each held to 80..110. Panel 460 gives
       // (460 - 16) / 3 = 148, capped to 110. Panel 220 gives 68, raised to 80, so the row (256 px)
       // is wider than the panel.
-      this.expviewer$buttonWidth = Math.min(110, Math.max(80, (this.expviewer$panelWidth - 16) / 3));
+      this.expviewer$buttonWidth = Math.min(BUTTON_WIDTH, Math.max(80, (this.expviewer$panelWidth - 16) / 3));
       // Centres the whole row, whose total width is 3 * buttonWidth + 16.
       int firstButtonX = centerX - (this.expviewer$buttonWidth * 3 + 16) / 2;
       this.method_37063(class_4185.method_46430(class_2561.method_43471("expviewer.session.export"), (button) -> {
          // The status text becomes a plain String at click time, so it keeps the file path as it
          // was then.
          this.expviewer$statusLine = XpSessionIo.exportSession() ? class_2561.method_43469("expviewer.session.export_ok", new Object[]{XpSessionIo.getSessionFile().toString()}).getString() : class_2561.method_43471("expviewer.session.export_fail").getString();
-      }).method_46434(firstButtonX, buttonY, this.expviewer$buttonWidth, 20).method_46431());
+      }).method_46434(firstButtonX, buttonY, this.expviewer$buttonWidth, BUTTON_HEIGHT).method_46431());
       this.method_37063(class_4185.method_46430(class_2561.method_43471("expviewer.session.import"), (button) -> {
          this.expviewer$statusLine = XpSessionIo.importSession() ? class_2561.method_43469("expviewer.session.import_ok", new Object[]{XpSessionIo.getSessionFile().toString()}).getString() : class_2561.method_43471("expviewer.session.import_fail").getString();
          // Import and clear force a refresh, so the panel shows the new data without waiting out
          // the 180 ms throttle.
          this.expviewer$refreshSnapshot(true);
-      }).method_46434(firstButtonX + this.expviewer$buttonWidth + 8, buttonY, this.expviewer$buttonWidth, 20).method_46431());
+      }).method_46434(firstButtonX + this.expviewer$buttonWidth + 8, buttonY, this.expviewer$buttonWidth, BUTTON_HEIGHT).method_46431());
       this.method_37063(class_4185.method_46430(class_2561.method_43471("expviewer.session.clear"), (button) -> {
          XpGainAnimationState.getInstance().clearSessionData();
          this.expviewer$statusLine = class_2561.method_43471("expviewer.session.clear_ok").getString();
          this.expviewer$refreshSnapshot(true);
-      }).method_46434(firstButtonX + (this.expviewer$buttonWidth + 8) * 2, buttonY, this.expviewer$buttonWidth, 20).method_46431());
+      }).method_46434(firstButtonX + (this.expviewer$buttonWidth + 8) * 2, buttonY, this.expviewer$buttonWidth, BUTTON_HEIGHT).method_46431());
       int doneWidth = Math.min(220, this.expviewer$panelWidth);
       this.method_37063(class_4185.method_46430(class_5244.field_24334, (button) -> {
          this.method_25419();
-      }).method_46434(centerX - doneWidth / 2, this.field_22790 - 26, doneWidth, 20).method_46431());
+      }).method_46434(centerX - doneWidth / 2, this.field_22790 - 26, doneWidth, BUTTON_HEIGHT).method_46431());
       // Forced so that stats and history are filled before the first frame.
       this.expviewer$refreshSnapshot(true);
    }
@@ -96,7 +96,7 @@ public class ExpViewerSessionScreen extends class_437 {
       super.method_25394(graphics, mouseX, mouseY, partialTick);
       int centerX = this.field_22789 / 2;
       // Recomputed from the current width and bounded by the panel width set in method_25426.
-      int contentWidth = Math.min(this.expviewer$panelWidth, Math.max(220, this.field_22789 - 20));
+      int contentWidth = Math.min(this.expviewer$panelWidth, Math.max(220, this.field_22789 - PANEL_SIDE_MARGIN * 2));
       int left = centerX - contentWidth / 2;
       int y = 18;
       graphics.method_27534(this.field_22793, this.field_22785, centerX, y, 16777215);

@@ -38,14 +38,14 @@ public class ExpViewerSystemConfigScreen extends class_437 {
       int centerX = this.field_22789 / 2;
       // Width is held to 220..340 with a 10 px margin per side. Width 300 gives 280; width 200
       // gives 220.
-      this.expviewer$controlWidth = Math.min(340, Math.max(220, this.field_22789 - 20));
+      this.expviewer$controlWidth = Math.min(CONTROL_WIDTH, Math.max(220, this.field_22789 - 20));
       this.expviewer$controlX = centerX - this.expviewer$controlWidth / 2;
       // Gap stays within 18..24 for seven rows' worth of height. Height 268 gives (268 - 100) / 7
       // = 24; height 220 gives 17, raised to 18.
-      this.expviewer$rowGap = Math.max(18, Math.min(24, (this.field_22790 - 100) / 7));
+      this.expviewer$rowGap = Math.max(18, Math.min(GAP, (this.field_22790 - 100) / 7));
       // Leaves 26 px below the Done button when possible, with the first row between y 34 and 52.
       // Height 220 with gap 18 gives 220 - 90 - 46 = 84, capped to 52.
-      this.expviewer$startY = Math.max(34, Math.min(52, this.field_22790 - this.expviewer$rowGap * 5 - 20 - 26));
+      this.expviewer$startY = Math.max(34, Math.min(START_Y, this.field_22790 - this.expviewer$rowGap * 5 - CONTROL_HEIGHT - 26));
       this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY, class_2561.method_43471("expviewer.config.performance_mode_label"), () -> {
          return ExpViewerConfig.get().performanceMode;
       }, () -> {
@@ -67,10 +67,10 @@ public class ExpViewerSystemConfigScreen extends class_437 {
       }, (performanceRepairScanIntervalMs) -> {
          ExpViewerConfig.get().performanceRepairScanIntervalMs = performanceRepairScanIntervalMs;
       }));
-      int doneWidth = Math.min(200, this.expviewer$controlWidth);
+      int doneWidth = Math.min(DONE_WIDTH, this.expviewer$controlWidth);
       this.method_37063(class_4185.method_46430(class_5244.field_24334, (button) -> {
          this.method_25419();
-      }).method_46434(centerX - doneWidth / 2, this.expviewer$startY + this.expviewer$rowGap * 5, doneWidth, 20).method_46431());
+      }).method_46434(centerX - doneWidth / 2, this.expviewer$startY + this.expviewer$rowGap * 5, doneWidth, CONTROL_HEIGHT).method_46431());
    }
 
    public void method_25419() {
@@ -97,7 +97,7 @@ public class ExpViewerSystemConfigScreen extends class_437 {
          runnable.run();
          button.method_25355(this.expviewer$buildToggleText(label, supplier.getAsBoolean()));
          ExpViewerConfig.save();
-      }).method_46434(this.expviewer$controlX, y, this.expviewer$controlWidth, 20).method_46431();
+      }).method_46434(this.expviewer$controlX, y, this.expviewer$controlWidth, CONTROL_HEIGHT).method_46431();
    }
 
    private class_2561 expviewer$buildToggleText(class_2561 label, boolean value) {
@@ -109,7 +109,7 @@ public class ExpViewerSystemConfigScreen extends class_437 {
       // value is not clamped here. If min equals max, the double division yields NaN or infinity
       // instead of throwing.
       double value = (double)(supplier.getAsInt() - min) / (double)(max - min);
-      return new class_357(this.expviewer$controlX, y, this.expviewer$controlWidth, 20, class_2561.method_43473(), value) {
+      return new class_357(this.expviewer$controlX, y, this.expviewer$controlWidth, CONTROL_HEIGHT, class_2561.method_43473(), value) {
          {
             // The widget is built with empty text, so the label is set at once from the initial
             // position.

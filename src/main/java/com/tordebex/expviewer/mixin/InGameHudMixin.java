@@ -665,7 +665,7 @@ public abstract class InGameHudMixin {
         // [clipLeft, clipRight], and uStart skips the clipped-off part of the texture so the
         // remaining pixels stay aligned. Example: x = 10, clipLeft = 15 gives a draw from 15 with
         // u = 5.
-        int drawWidth = class_3532.method_15340(width, 1, 64);
+        int drawWidth = class_3532.method_15340(width, 1, LINE_TEX_WIDTH);
         int drawStart = Math.max(x, clipLeft);
         int drawEnd = Math.min(x + drawWidth, clipRight);
         int visibleWidth = drawEnd - drawStart;
@@ -841,7 +841,7 @@ public abstract class InGameHudMixin {
         );
         // Subtracting 10 cancels the default preset spacing, leaving the configured value, but
         // never less than 6 px.
-        int lineSpacing = Math.max(6, config.notificationLineSpacing + expviewer$getPresetLineSpacing(preset) - 10);
+        int lineSpacing = Math.max(6, config.notificationLineSpacing + expviewer$getPresetLineSpacing(preset) - XP_GAIN_LINE_SPACING);
 
         long lifetimeMs = XpGainAnimationState.getLineLifetimeMs();
         // The fade-out covers the last 1000 ms of a line's lifetime. If the lifetime were under
@@ -885,7 +885,7 @@ public abstract class InGameHudMixin {
             String amountPart = expviewer$getLineText(line);
             int amountWidth = expviewer$getTextWidth(client, amountPart);
             int textX = anchorX - amountWidth;
-            int iconX = textX + amountWidth + 2;
+            int iconX = textX + amountWidth + XP_GAIN_ICON_SPACING;
             if (textX > screenW - 2 || textX + amountWidth < 2) {
                 continue;
             }
@@ -1131,10 +1131,10 @@ public abstract class InGameHudMixin {
                     size,
                     0.0f,
                     0.0f,
-                    16,
-                    16,
-                    16,
-                    16
+                    LEVEL_PARTICLE_TEXTURE_SIZE,
+                    LEVEL_PARTICLE_TEXTURE_SIZE,
+                    LEVEL_PARTICLE_TEXTURE_SIZE,
+                    LEVEL_PARTICLE_TEXTURE_SIZE
             );
         }
         RenderSystemCompat.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
