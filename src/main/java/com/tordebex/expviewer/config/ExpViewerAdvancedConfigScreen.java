@@ -184,7 +184,7 @@ public class ExpViewerAdvancedConfigScreen extends class_437 {
     ) {
         // Maps the stored value to the slider fraction; e.g. xpTextOffset 6 on -4 to 16 gives 10 /
         // 20 = 0.5.
-        double normalized = (double) (getter.getAsInt() - min) / (double) (max - min);
+        double normalized = (double) (getter.getAsInt() - min) / (max - min);
         return new class_357(expviewer$controlX, y, expviewer$controlWidth, CONTROL_HEIGHT, class_2561.method_43473(), normalized) {
             {
                 // Sets the label from the starting value, replacing the method_43473 text given to

@@ -48,27 +48,20 @@ public class ExpViewerGeneralConfigScreen extends class_437 {
       // and 54. Height 200 with gap 18 gives 200 - 90 - 48 = 62, capped to 54; height 150 gives
       // 12, raised to 34.
       this.expviewer$startY = Math.max(34, Math.min(START_Y, this.field_22790 - this.expviewer$rowGap * 5 - CONTROL_HEIGHT - 28));
-      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY, class_2561.method_43471("expviewer.config.notifications_label"), () -> {
-         return ExpViewerConfig.get().showXpNotifications;
-      }, () -> {
-         ExpViewerConfig.get().showXpNotifications = !ExpViewerConfig.get().showXpNotifications;
-      }));
-      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY + this.expviewer$rowGap, class_2561.method_43471("expviewer.config.icons_label"), () -> {
-         return ExpViewerConfig.get().showIcons;
-      }, () -> {
-         ExpViewerConfig.get().showIcons = !ExpViewerConfig.get().showIcons;
-      }));
-      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY + this.expviewer$rowGap * 2, class_2561.method_43471("expviewer.config.custom_font_label"), () -> {
-         return ExpViewerConfig.get().useCustomFont;
-      }, () -> {
-         ExpViewerConfig.get().useCustomFont = !ExpViewerConfig.get().useCustomFont;
-      }));
+      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY, class_2561.method_43471("expviewer.config.notifications_label"),
+            () -> ExpViewerConfig.get().showXpNotifications,
+            () -> ExpViewerConfig.get().showXpNotifications = !ExpViewerConfig.get().showXpNotifications));
+      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY + this.expviewer$rowGap, class_2561.method_43471("expviewer.config.icons_label"),
+            () -> ExpViewerConfig.get().showIcons,
+            () -> ExpViewerConfig.get().showIcons = !ExpViewerConfig.get().showIcons));
+      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY + this.expviewer$rowGap * 2, class_2561.method_43471("expviewer.config.custom_font_label"),
+            () -> ExpViewerConfig.get().useCustomFont,
+            () -> ExpViewerConfig.get().useCustomFont = !ExpViewerConfig.get().useCustomFont));
       // The slider sits on row 3. Row 4 stays empty, so the Done button on row 5 stands apart.
       this.method_37063(new MaxLinesSliderWidget(this.expviewer$controlX, this.expviewer$startY + this.expviewer$rowGap * 3, this.expviewer$controlWidth, CONTROL_HEIGHT));
       int buttonWidth = Math.min(DONE_WIDTH, this.expviewer$controlWidth);
-      this.method_37063(class_4185.method_46430(class_5244.field_24334, (button) -> {
-         this.method_25419();
-      }).method_46434(centerX - buttonWidth / 2, this.expviewer$startY + this.expviewer$rowGap * 5, buttonWidth, CONTROL_HEIGHT).method_46431());
+      this.method_37063(class_4185.method_46430(class_5244.field_24334, button -> this.method_25419())
+            .method_46434(centerX - buttonWidth / 2, this.expviewer$startY + this.expviewer$rowGap * 5, buttonWidth, CONTROL_HEIGHT).method_46431());
    }
 
    /**
@@ -87,7 +80,7 @@ public class ExpViewerGeneralConfigScreen extends class_437 {
    public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
       this.expviewer$renderBackgroundCompat(graphics, mouseX, mouseY, partialTick);
       super.method_25394(graphics, mouseX, mouseY, partialTick);
-      graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 16777215);
+      graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFF);
    }
 
    /**
@@ -103,7 +96,7 @@ public class ExpViewerGeneralConfigScreen extends class_437 {
    }
 
    private class_2561 expviewer$buildToggleText(class_2561 label, boolean value) {
-      return class_2561.method_43469("options.generic_value", new Object[]{label, value ? class_5244.field_24332 : class_5244.field_24333});
+      return class_2561.method_43469("options.generic_value", label, value ? class_5244.field_24332 : class_5244.field_24333);
    }
 
    /**
@@ -132,7 +125,7 @@ public class ExpViewerGeneralConfigScreen extends class_437 {
    private static Method expviewer$resolveBackgroundMethod(boolean newSignature) {
       try {
          if (newSignature) {
-            return class_437.class.getMethod("renderBackground", class_332.class, Integer.TYPE, Integer.TYPE, Float.TYPE);
+            return class_437.class.getMethod("renderBackground", class_332.class, int.class, int.class, float.class);
          } else {
             return class_437.class.getMethod("method_25420", class_332.class);
          }

@@ -57,10 +57,10 @@ public class ExpViewerSessionScreen extends class_437 {
       this.method_37063(class_4185.method_46430(class_2561.method_43471("expviewer.session.export"), (button) -> {
          // The status text becomes a plain String at click time, so it keeps the file path as it
          // was then.
-         this.expviewer$statusLine = XpSessionIo.exportSession() ? class_2561.method_43469("expviewer.session.export_ok", new Object[]{XpSessionIo.getSessionFile().toString()}).getString() : class_2561.method_43471("expviewer.session.export_fail").getString();
+         this.expviewer$statusLine = XpSessionIo.exportSession() ? class_2561.method_43469("expviewer.session.export_ok", XpSessionIo.getSessionFile().toString()).getString() : class_2561.method_43471("expviewer.session.export_fail").getString();
       }).method_46434(firstButtonX, buttonY, this.expviewer$buttonWidth, BUTTON_HEIGHT).method_46431());
       this.method_37063(class_4185.method_46430(class_2561.method_43471("expviewer.session.import"), (button) -> {
-         this.expviewer$statusLine = XpSessionIo.importSession() ? class_2561.method_43469("expviewer.session.import_ok", new Object[]{XpSessionIo.getSessionFile().toString()}).getString() : class_2561.method_43471("expviewer.session.import_fail").getString();
+         this.expviewer$statusLine = XpSessionIo.importSession() ? class_2561.method_43469("expviewer.session.import_ok", XpSessionIo.getSessionFile().toString()).getString() : class_2561.method_43471("expviewer.session.import_fail").getString();
          // Import and clear force a refresh, so the panel shows the new data without waiting out
          // the 180 ms throttle.
          this.expviewer$refreshSnapshot(true);
@@ -71,9 +71,8 @@ public class ExpViewerSessionScreen extends class_437 {
          this.expviewer$refreshSnapshot(true);
       }).method_46434(firstButtonX + (this.expviewer$buttonWidth + 8) * 2, buttonY, this.expviewer$buttonWidth, BUTTON_HEIGHT).method_46431());
       int doneWidth = Math.min(220, this.expviewer$panelWidth);
-      this.method_37063(class_4185.method_46430(class_5244.field_24334, (button) -> {
-         this.method_25419();
-      }).method_46434(centerX - doneWidth / 2, this.field_22790 - 26, doneWidth, BUTTON_HEIGHT).method_46431());
+      this.method_37063(class_4185.method_46430(class_5244.field_24334, button -> this.method_25419())
+            .method_46434(centerX - doneWidth / 2, this.field_22790 - 26, doneWidth, BUTTON_HEIGHT).method_46431());
       // Forced so that stats and history are filled before the first frame.
       this.expviewer$refreshSnapshot(true);
    }
@@ -99,23 +98,23 @@ public class ExpViewerSessionScreen extends class_437 {
       int contentWidth = Math.min(this.expviewer$panelWidth, Math.max(220, this.field_22789 - PANEL_SIDE_MARGIN * 2));
       int left = centerX - contentWidth / 2;
       int y = 18;
-      graphics.method_27534(this.field_22793, this.field_22785, centerX, y, 16777215);
+      graphics.method_27534(this.field_22793, this.field_22785, centerX, y, 0xFFFFFF);
       y += 18;
-      graphics.method_27535(this.field_22793, class_2561.method_43471("expviewer.session.stats"), left, y, 14737632);
+      graphics.method_27535(this.field_22793, class_2561.method_43471("expviewer.session.stats"), left, y, 0xE0E0E0);
       y += 12;
-      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.duration", new Object[]{this.expviewer$formatDuration(this.expviewer$stats.sessionDurationMs)}), left, y, 13619151);
+      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.duration", this.expviewer$formatDuration(this.expviewer$stats.sessionDurationMs)), left, y, 0xCFCFCF);
       y += 10;
-      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.gained", new Object[]{this.expviewer$stats.totalGained}), left, y, 8181867);
+      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.gained", this.expviewer$stats.totalGained), left, y, 0x7CD86B);
       y += 10;
-      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.spent", new Object[]{this.expviewer$stats.totalSpent}), left, y, 16743291);
+      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.spent", this.expviewer$stats.totalSpent), left, y, 0xFF7B7B);
       y += 10;
-      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.net", new Object[]{this.expviewer$stats.net}), left, y, 15786096);
+      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.net", this.expviewer$stats.net), left, y, 0xF0E070);
       y += 10;
-      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.streak", new Object[]{this.expviewer$stats.currentGainStreak, this.expviewer$stats.bestGainStreak}), left, y, 13619151);
+      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.streak", this.expviewer$stats.currentGainStreak, this.expviewer$stats.bestGainStreak), left, y, 0xCFCFCF);
       y += 10;
-      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.extremes", new Object[]{this.expviewer$stats.largestGain, this.expviewer$stats.largestSpend}), left, y, 13619151);
+      graphics.method_27535(this.field_22793, class_2561.method_43469("expviewer.session.extremes", this.expviewer$stats.largestGain, this.expviewer$stats.largestSpend), left, y, 0xCFCFCF);
       y += 16;
-      graphics.method_27535(this.field_22793, class_2561.method_43471("expviewer.session.history"), left, y, 14737632);
+      graphics.method_27535(this.field_22793, class_2561.method_43471("expviewer.session.history"), left, y, 0xE0E0E0);
       y += 12;
       // The header and stats end at y = 126, so this is max(4, (height - 242) / 10). Height 480
       // gives 23 rows; any height under 282 gives 4.
@@ -126,7 +125,7 @@ public class ExpViewerSessionScreen extends class_437 {
          String text = this.expviewer$formatEntry(entry);
          // Each entry is limited to the content width less 6 px, never below 60.
          class_5250 entryComponent = class_2561.method_43470(this.field_22793.method_27523(text, Math.max(60, contentWidth - 6)));
-         int color = entry.gain ? 8181867 : 16743291;
+         int color = entry.gain ? 0x7CD86B : 0xFF7B7B;
          graphics.method_27535(this.field_22793, entryComponent, left, y, color);
          y += 10;
       }
@@ -134,7 +133,7 @@ public class ExpViewerSessionScreen extends class_437 {
       if (!this.expviewer$statusLine.isEmpty()) {
          // The status line is limited to the content width, never below 80.
          String text = this.field_22793.method_27523(this.expviewer$statusLine, Math.max(80, contentWidth));
-         graphics.method_27534(this.field_22793, class_2561.method_43470(text), centerX, this.field_22790 - 66, 14013909);
+         graphics.method_27534(this.field_22793, class_2561.method_43470(text), centerX, this.field_22790 - 66, 0xD5D5D5);
       }
 
    }
@@ -160,12 +159,12 @@ public class ExpViewerSessionScreen extends class_437 {
       long hours = totalSeconds / 3600L;
       long minutes = totalSeconds % 3600L / 60L;
       long seconds = totalSeconds % 60L;
-      return hours > 0L ? class_2561.method_43469("expviewer.session.duration_hms", new Object[]{hours, minutes, seconds}).getString() : class_2561.method_43469("expviewer.session.duration_ms", new Object[]{minutes, seconds}).getString();
+      return hours > 0L ? class_2561.method_43469("expviewer.session.duration_hms", hours, minutes, seconds).getString() : class_2561.method_43469("expviewer.session.duration_ms", minutes, seconds).getString();
    }
 
    private String expviewer$formatEntry(XpGainAnimationState.HistoryEntry entry) {
       String sign = entry.gain ? "+" : "-";
-      return class_2561.method_43469("expviewer.session.entry", new Object[]{sign, entry.amount, this.expviewer$getKindText(entry.kind)}).getString();
+      return class_2561.method_43469("expviewer.session.entry", sign, entry.amount, this.expviewer$getKindText(entry.kind)).getString();
    }
 
    /**
@@ -219,7 +218,7 @@ public class ExpViewerSessionScreen extends class_437 {
    private static Method expviewer$resolveBackgroundMethod(boolean newSignature) {
       try {
          if (newSignature) {
-            return class_437.class.getMethod("renderBackground", class_332.class, Integer.TYPE, Integer.TYPE, Float.TYPE);
+            return class_437.class.getMethod("renderBackground", class_332.class, int.class, int.class, float.class);
          } else {
             return class_437.class.getMethod("method_25420", class_332.class);
          }

@@ -46,31 +46,22 @@ public class ExpViewerSystemConfigScreen extends class_437 {
       // Leaves 26 px below the Done button when possible, with the first row between y 34 and 52.
       // Height 220 with gap 18 gives 220 - 90 - 46 = 84, capped to 52.
       this.expviewer$startY = Math.max(34, Math.min(START_Y, this.field_22790 - this.expviewer$rowGap * 5 - CONTROL_HEIGHT - 26));
-      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY, class_2561.method_43471("expviewer.config.performance_mode_label"), () -> {
-         return ExpViewerConfig.get().performanceMode;
-      }, () -> {
-         ExpViewerConfig.get().performanceMode = !ExpViewerConfig.get().performanceMode;
-      }));
-      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY + this.expviewer$rowGap, class_2561.method_43471("expviewer.config.optimization.hide_icons_label"), () -> {
-         return ExpViewerConfig.get().performanceHideNotificationIcons;
-      }, () -> {
-         ExpViewerConfig.get().performanceHideNotificationIcons = !ExpViewerConfig.get().performanceHideNotificationIcons;
-      }));
-      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY + this.expviewer$rowGap * 2, class_2561.method_43471("expviewer.config.optimization.simple_text_label"), () -> {
-         return ExpViewerConfig.get().performanceSimpleNotificationText;
-      }, () -> {
-         ExpViewerConfig.get().performanceSimpleNotificationText = !ExpViewerConfig.get().performanceSimpleNotificationText;
-      }));
+      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY, class_2561.method_43471("expviewer.config.performance_mode_label"),
+            () -> ExpViewerConfig.get().performanceMode,
+            () -> ExpViewerConfig.get().performanceMode = !ExpViewerConfig.get().performanceMode));
+      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY + this.expviewer$rowGap, class_2561.method_43471("expviewer.config.optimization.hide_icons_label"),
+            () -> ExpViewerConfig.get().performanceHideNotificationIcons,
+            () -> ExpViewerConfig.get().performanceHideNotificationIcons = !ExpViewerConfig.get().performanceHideNotificationIcons));
+      this.method_37063(this.expviewer$createToggleButton(this.expviewer$startY + this.expviewer$rowGap * 2, class_2561.method_43471("expviewer.config.optimization.simple_text_label"),
+            () -> ExpViewerConfig.get().performanceSimpleNotificationText,
+            () -> ExpViewerConfig.get().performanceSimpleNotificationText = !ExpViewerConfig.get().performanceSimpleNotificationText));
       // Interval slider from 120 to 600 ms on row 3. Row 4 stays empty above Done on row 5.
-      this.method_37063(this.expviewer$createIntSlider(this.expviewer$startY + this.expviewer$rowGap * 3, "expviewer.config.optimization.capture_interval_label", 120, 600, () -> {
-         return ExpViewerConfig.get().performanceRepairScanIntervalMs;
-      }, (performanceRepairScanIntervalMs) -> {
-         ExpViewerConfig.get().performanceRepairScanIntervalMs = performanceRepairScanIntervalMs;
-      }));
+      this.method_37063(this.expviewer$createIntSlider(this.expviewer$startY + this.expviewer$rowGap * 3, "expviewer.config.optimization.capture_interval_label", 120, 600,
+            () -> ExpViewerConfig.get().performanceRepairScanIntervalMs,
+            value -> ExpViewerConfig.get().performanceRepairScanIntervalMs = value));
       int doneWidth = Math.min(DONE_WIDTH, this.expviewer$controlWidth);
-      this.method_37063(class_4185.method_46430(class_5244.field_24334, (button) -> {
-         this.method_25419();
-      }).method_46434(centerX - doneWidth / 2, this.expviewer$startY + this.expviewer$rowGap * 5, doneWidth, CONTROL_HEIGHT).method_46431());
+      this.method_37063(class_4185.method_46430(class_5244.field_24334, button -> this.method_25419())
+            .method_46434(centerX - doneWidth / 2, this.expviewer$startY + this.expviewer$rowGap * 5, doneWidth, CONTROL_HEIGHT).method_46431());
    }
 
    public void method_25419() {
@@ -85,7 +76,7 @@ public class ExpViewerSystemConfigScreen extends class_437 {
    public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
       this.expviewer$renderBackgroundCompat(graphics, mouseX, mouseY, partialTick);
       super.method_25394(graphics, mouseX, mouseY, partialTick);
-      graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 22, 16777215);
+      graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 22, 0xFFFFFF);
    }
 
    /**
@@ -101,14 +92,14 @@ public class ExpViewerSystemConfigScreen extends class_437 {
    }
 
    private class_2561 expviewer$buildToggleText(class_2561 label, boolean value) {
-      return class_2561.method_43469("options.generic_value", new Object[]{label, value ? class_5244.field_24332 : class_5244.field_24333});
+      return class_2561.method_43469("options.generic_value", label, value ? class_5244.field_24332 : class_5244.field_24333);
    }
 
    private class_357 expviewer$createIntSlider(int y, String key, int min, int max, IntSupplier supplier, IntConsumer setter) {
       // Maps the stored value to a 0..1 position: 300 within 120..600 gives 180 / 480 = 0.375. The
       // value is not clamped here. If min equals max, the double division yields NaN or infinity
       // instead of throwing.
-      double value = (double)(supplier.getAsInt() - min) / (double)(max - min);
+      double value = (double)(supplier.getAsInt() - min) / (max - min);
       return new class_357(this.expviewer$controlX, y, this.expviewer$controlWidth, CONTROL_HEIGHT, class_2561.method_43473(), value) {
          {
             // The widget is built with empty text, so the label is set at once from the initial
@@ -119,13 +110,13 @@ public class ExpViewerSystemConfigScreen extends class_437 {
          protected void method_25346() {
             // Converts the position back to whole milliseconds: 0.375 gives 120 + round(180) =
             // 300.
-            int value = min + (int)Math.round(this.field_22753 * (double)(max - min));
-            this.method_25355(class_2561.method_43469(key, new Object[]{value}));
+            int value = min + (int)Math.round(this.field_22753 * (max - min));
+            this.method_25355(class_2561.method_43469(key, value));
          }
 
          // Writes the rounded value and saves on every applied change.
          protected void method_25344() {
-            int value = min + (int)Math.round(this.field_22753 * (double)(max - min));
+            int value = min + (int)Math.round(this.field_22753 * (max - min));
             setter.accept(value);
             ExpViewerConfig.save();
          }
@@ -157,7 +148,7 @@ public class ExpViewerSystemConfigScreen extends class_437 {
    private static Method expviewer$resolveBackgroundMethod(boolean newSignature) {
       try {
          if (newSignature) {
-            return class_437.class.getMethod("renderBackground", class_332.class, Integer.TYPE, Integer.TYPE, Float.TYPE);
+            return class_437.class.getMethod("renderBackground", class_332.class, int.class, int.class, float.class);
          } else {
             return class_437.class.getMethod("method_25420", class_332.class);
          }
