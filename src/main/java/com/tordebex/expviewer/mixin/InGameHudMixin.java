@@ -87,9 +87,9 @@ public abstract class InGameHudMixin {
     @Unique
     private static final int COMPACT_XP_TEXT_HEIGHT = 4;
     @Unique
-    private static final int HUD_XP_TEXT_COLOR = 14014209;
+    private static final int HUD_XP_TEXT_COLOR = 0xD5D701;
     @Unique
-    private static final int HUD_XP_TEXT_COLOR_COMPACT = 8453920;
+    private static final int HUD_XP_TEXT_COLOR_COMPACT = 0x80FF20;
     @Unique
     private static final int XP_IDLE_ALPHA = 128;
     @Unique
@@ -97,13 +97,13 @@ public abstract class InGameHudMixin {
     @Unique
     private static final long XP_IDLE_FADE_ANIM_MS = 300L;
     @Unique
-    private static final int XP_GAIN_TEXT_COLOR = 14214234;
+    private static final int XP_GAIN_TEXT_COLOR = 0xD8E45A;
     @Unique
-    private static final int XP_GAIN_TEXT_SHADOW = 5324036;
+    private static final int XP_GAIN_TEXT_SHADOW = 0x513D04;
     @Unique
-    private static final int XP_SPEND_TEXT_COLOR = 16730184;
+    private static final int XP_SPEND_TEXT_COLOR = 0xFF4848;
     @Unique
-    private static final int XP_SPEND_TEXT_SHADOW = 6626332;
+    private static final int XP_SPEND_TEXT_SHADOW = 0x651C1C;
     @Unique
     private static final int LINE_GAP = 4;
     @Unique
@@ -1184,8 +1184,7 @@ public abstract class InGameHudMixin {
     private void expviewer$drawLevelText(class_332 context, class_310 client, String text, int x, int y, int alpha) {
         // The outline colour is alpha only with RGB 0, drawn at four 1 px offsets before the main
         // text so the number is ringed by a black edge.
-        int outlineAlpha = class_3532.method_15340(alpha, 0, 255) << 24;
-        int outlineColor = outlineAlpha;
+        int outlineColor = class_3532.method_15340(alpha, 0, 255) << 24;
         int textColor = (class_3532.method_15340(alpha, 0, 255) << 24) | HUD_XP_TEXT_COLOR_COMPACT;
 
         expviewer$drawText(context, client, text, x + 1, y, outlineColor);
@@ -1328,8 +1327,7 @@ public abstract class InGameHudMixin {
         Iterator<Long> it = expviewer$lineVisualIndex.keySet().iterator();
         while (it.hasNext()) {
             long id = it.next();
-            boolean exists = expviewer$hasLineId(lines, id);
-            if (!exists) {
+            if (!expviewer$hasLineId(lines, id)) {
                 it.remove();
             }
         }

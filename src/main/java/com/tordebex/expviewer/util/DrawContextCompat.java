@@ -92,7 +92,7 @@ public final class DrawContextCompat {
         if (params[0] == class_2960.class) {
             return true;
         }
-        return params[0] == java.util.function.Function.class
+        return params[0] == Function.class
                 && params.length > 1
                 && params[1] == class_2960.class;
     }
@@ -116,7 +116,7 @@ public final class DrawContextCompat {
             return null;
         }
 
-        if (params[0] == java.util.function.Function.class && params[1] == class_2960.class) {
+        if (params[0] == Function.class && params[1] == class_2960.class) {
             if (params.length == 10
                     && expviewer$match(params, 2, int.class, int.class, float.class, float.class,
                     int.class, int.class, int.class, int.class)) {
@@ -157,7 +157,7 @@ public final class DrawContextCompat {
             return null;
         }
 
-        if (params[0] == java.util.function.Function.class && params[1] == class_2960.class) {
+        if (params[0] == Function.class && params[1] == class_2960.class) {
             if (params.length == 12
                     && expviewer$match(params, 2, int.class, int.class, float.class, float.class,
                     int.class, int.class, int.class, int.class, int.class, int.class)) {
@@ -224,9 +224,9 @@ public final class DrawContextCompat {
             // Looked up by its intermediary name. If the class is absent, the factory stays null
             // and the layer function yields null.
             Class<?> renderLayer = Class.forName("net.minecraft.class_1921");
-            java.lang.reflect.Method[] methods = renderLayer.getMethods();
+            Method[] methods = renderLayer.getMethods();
             for (int i = 0; i < methods.length; i++) {
-                java.lang.reflect.Method method = methods[i];
+                Method method = methods[i];
                 if (!Modifier.isStatic(method.getModifiers())) {
                     continue;
                 }

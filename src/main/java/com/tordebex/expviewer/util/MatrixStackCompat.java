@@ -69,7 +69,7 @@ public final class MatrixStackCompat {
         Object[] args = new Object[values.length];
         for (int i = 0; i < values.length; i++) {
             paramTypes[i] = float.class;
-            args[i] = Float.valueOf(values[i]);
+            args[i] = values[i];
         }
 
         try {

@@ -88,8 +88,7 @@ public final class RenderSystemCompat {
     private static int expviewer$toByte(float value) {
         // Values outside 0..1 are clamped first, so 1.5 gives 255 and -0.2 gives 0; 0.5 rounds
         // 127.5 up to 128.
-        int clamped = Math.max(0, Math.min(255, Math.round(Math.max(0.0F, Math.min(1.0F, value)) * 255.0F)));
-        return clamped;
+        return Math.max(0, Math.min(255, Math.round(Math.max(0.0F, Math.min(1.0F, value)) * 255.0F)));
     }
 
     private static void expviewer$invoke(Method method) {

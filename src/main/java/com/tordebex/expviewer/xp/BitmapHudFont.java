@@ -149,7 +149,7 @@ public final class BitmapHudFont {
             return null;
         }
 
-        Map<Integer, Glyph> glyphs = new HashMap<Integer, Glyph>();
+        Map<Integer, Glyph> glyphs = new HashMap<>();
         // Used as UV divisors when the common line is absent or its scaleW/scaleH do not parse.
         int texWidth = 128;
         int texHeight = 128;
@@ -219,7 +219,7 @@ public final class BitmapHudFont {
      * contain whitespace.
      */
     private static Map<String, String> expviewer$parseFields(String line) {
-        Map<String, String> fields = new HashMap<String, String>();
+        Map<String, String> fields = new HashMap<>();
         String[] tokens = line.split("\\s+");
         for (int i = 1; i < tokens.length; ++i) {
             String token = tokens[i];

@@ -9,6 +9,8 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.class_156;
+
 /**
  * Session history is stored as pretty-printed JSON in the platform config directory.
  */
@@ -26,7 +28,7 @@ public final class XpSessionIo {
     public static boolean exportSession() {
         try {
             Files.createDirectories(SESSION_FILE.getParent());
-            XpGainAnimationState.HistorySnapshot snapshot = XpGainAnimationState.getInstance().createSnapshot(net.minecraft.class_156.method_658());
+            XpGainAnimationState.HistorySnapshot snapshot = XpGainAnimationState.getInstance().createSnapshot(class_156.method_658());
             try (Writer writer = Files.newBufferedWriter(SESSION_FILE)) {
                 GSON.toJson(snapshot, writer);
             }
